@@ -114,7 +114,7 @@ public class DBAdapter
 		return db.insert(DATABASE_TABLE, null, initialValues);
 	}
 	/**
-	 * Only name and b1 to b5 are supplied here. b6 to b10 are left out of the insert.
+	 * Only name and b1 to b5 are supplied here. b6 to b10 are stored as 0 (flat).
 	 */
 	public long insertContact(String name, int b1,int b2,int b3,int b4,int b5) 
 	{
@@ -125,6 +125,11 @@ public class DBAdapter
 		initialValues.put(KEY_b3, b3);
 		initialValues.put(KEY_b4, b4);
 		initialValues.put(KEY_b5, b5);
+		initialValues.put(KEY_b6, 0);
+		initialValues.put(KEY_b7, 0);
+		initialValues.put(KEY_b8, 0);
+		initialValues.put(KEY_b9, 0);
+		initialValues.put(KEY_b10, 0);
 		return db.insert(DATABASE_TABLE, null, initialValues);
 	} 
 	//---deletes a particular contact---

@@ -26,11 +26,11 @@ public class MusicFile
         return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
     }
     /**
-     * One second is added after truncating. For example, 125000 ms gives 126 s, shown as "2:06",
-     * and 0 ms shows as "0:01".
+     * Shows whole elapsed seconds. For example, 125000 ms gives 125 s, shown as "2:05", and 0 ms
+     * shows as "0:00".
      */
     public static String formatDuration(long duration) {
-	    long seconds = duration/1000+1;
+	    long seconds = duration/1000;
 	    long minutes = seconds / 60;
 	    seconds = seconds % 60;
 

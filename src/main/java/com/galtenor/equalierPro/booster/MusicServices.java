@@ -67,6 +67,8 @@ MediaPlayer.OnErrorListener, MusicFocusable
 	 * MediaPlayer unless it was released.
 	 */
 	boolean isFirstRun_Visulizer = true;
+	/** The song that onError loaded again, until a song completes. */
+	long failedId = -1;
 	Uri mWhatToPlayAfterRetrieve = null;
 	enum PauseReason {UserRequest, FocusLoss,};
 	PauseReason mPauseReason = PauseReason.UserRequest;
@@ -76,7 +78,7 @@ MediaPlayer.OnErrorListener, MusicFocusable
 		Focused           // we have full audio focus
 	}
 	AudioFocus mAudioFocus = AudioFocus.NoFocusNoDuck;
-	public final float DUCK_VOLUME = 1.0f;
+	public final float DUCK_VOLUME = 0.1f;
       // service constants
 	final int NOTIFICATION_ID = 1;
 	NotificationManager mNotificationManager;
@@ -142,15 +144,18 @@ MediaPlayer.OnErrorListener, MusicFocusable
 			switch (mState) 
 		{
 			case Stopped:
+			disPatchVisulizer();
 			tryToGetAudioFocus();
 			playNextSong(); 
-			disPatchVisulizer();
 			break;
 			case Preparing:
 			case Playing:
 			mState = State.Paused;
 		    Log.e("","prepating");
-			mp.pause();
+			// A preparing player, or one whose delayed start is still due, is not playing and
+			// can't be paused; onPrepared and the delayed start leave a Paused track paused.
+			if (mp.isPlaying())
+				mp.pause();
 			// relaxResources(false) calls stopForeground(true) right after this, so the player is
 			// kept but the service leaves the foreground.
 			setUpAsForeground(null);
@@ -228,9 +233,7 @@ MediaPlayer.OnErrorListener, MusicFocusable
 		else
 		{
 			//we have full focus
-			float volume = ((AudioManager)getSystemService(AUDIO_SERVICE))
-			                   .getStreamVolume(AudioManager.STREAM_MUSIC);
-			mp.setVolume(DUCK_VOLUME, volume/DUCK_VOLUME);         
+			mp.setVolume(1.0f, 1.0f);         
 		}
 	        //start playing the song
 			if (!mp.isPlaying()) 
@@ -250,7 +253,8 @@ MediaPlayer.OnErrorListener, MusicFocusable
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-				      mp.start(); 
+				      if (mp != null && mState == State.Playing)
+				    	  mp.start(); 
 				    }
 			      }).start();
 			    }
@@ -314,6 +318,7 @@ MediaPlayer.OnErrorListener, MusicFocusable
 							.getContentResolver()
 							.openInputStream(getImageUri(PlayerActivity.albmidlong[i]));
 					MusicFile.bmp = BitmapFactory.decodeStream(in);
+					in.close();
 				}
 				catch(FileNotFoundException fe)
 				{
@@ -347,6 +352,7 @@ MediaPlayer.OnErrorListener, MusicFocusable
 	@Override
 	public void onCompletion(MediaPlayer player) 
 	{
+		failedId = -1;
 		// Shuffle applies only when the current index is not the last one. After the last track,
 		// playback wraps to 0 even in shuffle mode.
 		if(PlayerActivity.shffl == 1 && PlayerActivity.id_array.length-1>i)
@@ -376,8 +382,11 @@ MediaPlayer.OnErrorListener, MusicFocusable
 	@Override
 	public void onPrepared(MediaPlayer player) 
 	{
-		// Playing must be set first, so that configAndStartMediaPlayer and later focus gains treat
-		// the track as active.
+		// A pause tapped while preparing stands, and Play starts the track from there. Else Playing
+		// must be set first, so that configAndStartMediaPlayer and later focus gains treat the track
+		// as active.
+		if (mState == State.Paused)
+			return;
 		mState = State.Playing;
 		updateNotification(MusicFile.song_name);
 		configAndStartMediaPlayer();
@@ -430,7 +439,9 @@ MediaPlayer.OnErrorListener, MusicFocusable
 
 	/**
 	 * Returning true marks the error handled, so onCompletion is not called. The player is
-	 * released and the current MusicFile.id is loaded again without advancing i.
+	 * released and the current MusicFile.id is loaded again without advancing i, once: when the
+	 * same song fails again before it completes, it stays Stopped. The new player is linked to
+	 * the visualizer on its load.
 	 */
 	@Override
 	public boolean onError(MediaPlayer player, int arg1, int arg2) 
@@ -438,9 +449,15 @@ MediaPlayer.OnErrorListener, MusicFocusable
 	   //reset the state
 		mState = State.Stopped;
 		relaxResources(true);  
+		isFirstRun_Visulizer = true;
+		disPatchVisulizer();
 		giveUpAudioFocus();
-	   //try to play next song
-		processPlayNowRequest();
+	   //try to play the song again
+		if (failedId != MusicFile.id)
+		{
+			failedId = MusicFile.id;
+			processPlayNowRequest();
+		}
 		return true;
 	}
 

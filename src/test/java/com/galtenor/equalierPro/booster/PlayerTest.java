@@ -214,7 +214,7 @@ public class PlayerTest
 	}
 
 	@Test
-	public void errorReloadsTheSongAndABrokenFilePlaysNothing() throws IOException
+	public void errorReloadsTheSongOnceAndABrokenFilePlaysNothing() throws IOException
 	{
 		folder.newFile("c.wav");
 		launch("a", "b");
@@ -224,6 +224,9 @@ public class PlayerTest
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertNotSame(first, service.mp);
 		assertEquals("1", playing());
+		phone.error();
+		assertEquals("nothing", playing());
+		assertEquals(MusicServices.State.Stopped, service.mState);
 		pick(2);
 		assertEquals("nothing", playing());
 		assertEquals(MusicServices.State.Stopped, service.mState);

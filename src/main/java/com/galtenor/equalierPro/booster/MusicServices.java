@@ -63,8 +63,8 @@ MediaPlayer.OnErrorListener, MusicFocusable
 	boolean isreadytomergeEffects;
 	boolean mStartPlayingAfterRetrieve = false;
 	/**
-	 * The visualizer is linked only on the first successful load. Later loads reuse the same
-	 * MediaPlayer unless it was released.
+	 * The visualizer is linked on the first successful load, and again after onError releases
+	 * the MediaPlayer. Other loads reuse the same MediaPlayer.
 	 */
 	boolean isFirstRun_Visulizer = true;
 	/** The song that onError loaded again, until a song completes. */
@@ -440,7 +440,7 @@ MediaPlayer.OnErrorListener, MusicFocusable
 	/**
 	 * Returning true marks the error handled, so onCompletion is not called. The player is
 	 * released and the current MusicFile.id is loaded again without advancing i, once: when the
-	 * same song fails again before it completes, it stays Stopped. The new player is linked to
+	 * same song fails again before any song completes, it stays Stopped. The new player is linked to
 	 * the visualizer on its load.
 	 */
 	@Override

@@ -161,6 +161,7 @@ public class PlayerActivity extends Activity
 
 	/**
 	 * The player has a position and a length only once it is prepared, so both show as 0 before.
+	 * A track paused before its first start (effects not yet set up) may still be preparing.
 	 */
 	void showState()
 	{
@@ -168,7 +169,8 @@ public class PlayerActivity extends Activity
 		if (musicSrv == null)
 			return;
 		MusicServices.State state = musicSrv.mState;
-		boolean prepared = state == MusicServices.State.Playing || state == MusicServices.State.Paused;
+		boolean prepared = state == MusicServices.State.Playing
+				|| state == MusicServices.State.Paused && !musicSrv.isreadytomergeEffects;
 		int dur = prepared ? musicSrv.getDur() : 0;
 		int pos = prepared ? musicSrv.getPosition() : 0;
 		position.setMax(dur);

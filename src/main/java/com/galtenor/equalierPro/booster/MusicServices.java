@@ -112,7 +112,7 @@ MediaPlayer.OnErrorListener, MusicFocusable
 	{
 		//get access to the NotificationManager
             mNotificationManager = (NotificationManager) 
-            getSystemService(MusicServices.this.NOTIFICATION_SERVICE);
+            getSystemService(Context.NOTIFICATION_SERVICE);
             inflater = (LayoutInflater) getApplicationContext()
         	   	      .getSystemService(Context.LAYOUT_INFLATER_SERVICE);          
         	  view = inflater.inflate(R.layout.activity_play, null);
@@ -303,8 +303,7 @@ MediaPlayer.OnErrorListener, MusicFocusable
 				createMediaPlayerIfNeeded();
 				mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				
-				MusicFile m1 = new MusicFile(MusicFile.id);
-	            mp.setDataSource(getApplicationContext(), m1.getUri());
+	            mp.setDataSource(getApplicationContext(), new MusicFile(MusicFile.id).getUri());
 	            
 	            if( mp!= null && isFirstRun_Visulizer)
 	            {
@@ -358,9 +357,8 @@ MediaPlayer.OnErrorListener, MusicFocusable
 		if(PlayerActivity.shffl == 1 && PlayerActivity.id_array.length-1>i)
 		{
 			Random rand=new Random();
-			// This equals nextInt(length). For example, length 5 gives 0 to 4, and the same track
-			// can repeat.
-			i=rand.nextInt((PlayerActivity.id_array.length-1 - 0) + 1) + 0;
+			// For example, length 5 gives 0 to 4, and the same track can repeat.
+			i=rand.nextInt(PlayerActivity.id_array.length);
 			
 			MusicFile.id=PlayerActivity.id_array[i];
 			MusicFile.song_name= PlayerActivity.songs_array[i];
@@ -432,8 +430,8 @@ MediaPlayer.OnErrorListener, MusicFocusable
 	    mBuilder.setLargeIcon(   MusicFile.bmp);
 		mBuilder.setContentIntent(pi);
 		mBuilder.setOngoing(true);	   
-		// Id 1 equals NOTIFICATION_ID, so updateNotification replaces this same notification.
-		startForeground(1, mBuilder.build());
+		// updateNotification replaces this same notification.
+		startForeground(NOTIFICATION_ID, mBuilder.build());
 		
 	 }
 
@@ -603,8 +601,7 @@ MediaPlayer.OnErrorListener, MusicFocusable
 		public  Uri getImageUri( Long albm_id) 
 		{
 			final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-			Uri uri = ContentUris.withAppendedId(sArtworkUri,albm_id);
-			return uri;
+			return ContentUris.withAppendedId(sArtworkUri,albm_id);
 		
 		}
 

@@ -45,7 +45,7 @@ MediaPlayer.OnErrorListener, MusicFocusable
 	 * Index into PlayerActivity.id_array, songs_array and albmidlong for the current track.
 	 * onCompletion advances it.
 	 */
-	int i=0;
+	int songIndex=0;
 	public int s=0;
 
 	enum State 
@@ -315,7 +315,7 @@ MediaPlayer.OnErrorListener, MusicFocusable
 				{
 					InputStream in = getApplicationContext()
 							.getContentResolver()
-							.openInputStream(getImageUri(PlayerActivity.albmidlong[i]));
+							.openInputStream(getImageUri(PlayerActivity.albmidlong[songIndex]));
 					MusicFile.bmp = BitmapFactory.decodeStream(in);
 					in.close();
 				}
@@ -354,26 +354,26 @@ MediaPlayer.OnErrorListener, MusicFocusable
 		failedId = -1;
 		// Shuffle applies only when the current index is not the last one. After the last track,
 		// playback wraps to 0 even in shuffle mode.
-		if(PlayerActivity.shffl == 1 && PlayerActivity.id_array.length-1>i)
+		if(PlayerActivity.shffl == 1 && PlayerActivity.id_array.length-1>songIndex)
 		{
 			Random rand=new Random();
 			// For example, length 5 gives 0 to 4, and the same track can repeat.
-			i=rand.nextInt(PlayerActivity.id_array.length);
+			songIndex=rand.nextInt(PlayerActivity.id_array.length);
 			
-			MusicFile.id=PlayerActivity.id_array[i];
-			MusicFile.song_name= PlayerActivity.songs_array[i];
+			MusicFile.id=PlayerActivity.id_array[songIndex];
+			MusicFile.song_name= PlayerActivity.songs_array[songIndex];
 		}
-		else if(PlayerActivity.id_array.length-1 >i)
+		else if(PlayerActivity.id_array.length-1 >songIndex)
 		{
 			
-			MusicFile.id=PlayerActivity.id_array[++i];
-			MusicFile.song_name= PlayerActivity.songs_array[i];
+			MusicFile.id=PlayerActivity.id_array[++songIndex];
+			MusicFile.song_name= PlayerActivity.songs_array[songIndex];
 		}
 		else
 		{
-			i=0;
-			MusicFile.id=PlayerActivity.id_array[i];
-			MusicFile.song_name= PlayerActivity.songs_array[i];
+			songIndex=0;
+			MusicFile.id=PlayerActivity.id_array[songIndex];
+			MusicFile.song_name= PlayerActivity.songs_array[songIndex];
 		}
 		playNextSong();
 	}
@@ -437,9 +437,9 @@ MediaPlayer.OnErrorListener, MusicFocusable
 
 	/**
 	 * Returning true marks the error handled, so onCompletion is not called. The player is
-	 * released and the current MusicFile.id is loaded again without advancing i, once: when the
-	 * same song fails again before any song completes, it stays Stopped. The new player is linked to
-	 * the visualizer on its load.
+	 * released and the current MusicFile.id is loaded again without advancing songIndex, once:
+	 * when the same song fails again before any song completes, it stays Stopped. The new player is
+	 * linked to the visualizer on its load.
 	 */
 	@Override
 	public boolean onError(MediaPlayer player, int arg1, int arg2) 

@@ -93,7 +93,7 @@ public class PlayerActivity extends Activity
 			{
 				MusicFile.id = id_array[pos];
 				MusicFile.song_name = songs_array[pos];
-				musicSrv.i = pos;
+				musicSrv.songIndex = pos;
 				musicSrv.processPlayNowRequest();
 				showState();
 			}

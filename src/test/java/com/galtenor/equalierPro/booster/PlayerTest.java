@@ -208,8 +208,8 @@ public class PlayerTest
 		for (int k = 0; k < 10; k++)
 		{
 			service.onCompletion(service.mp);
-			assertTrue(service.i >= 0 && service.i < 3);
-			assertEquals(PlayerActivity.id_array[service.i], MusicFile.id);
+			assertTrue(service.songIndex >= 0 && service.songIndex < 3);
+			assertEquals(PlayerActivity.id_array[service.songIndex], MusicFile.id);
 		}
 	}
 

@@ -96,8 +96,8 @@ public class DBAdapter
 		DBHelper.close();
 	}
 	 
-	//---insert a contact into the database---
-	public long insertContact(String name, int b1,int b2,int b3,int b4,int b5,int b6,int b7, int b8,int b9, int b10) 
+	//---insert a preset into the database---
+	public long insertPreset(String name, int b1,int b2,int b3,int b4,int b5,int b6,int b7, int b8,int b9, int b10) 
 	{
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_NAME, name);
@@ -116,7 +116,7 @@ public class DBAdapter
 	/**
 	 * Only name and b1 to b5 are supplied here. b6 to b10 are stored as 0 (flat).
 	 */
-	public long insertContact(String name, int b1,int b2,int b3,int b4,int b5) 
+	public long insertPreset(String name, int b1,int b2,int b3,int b4,int b5) 
 	{
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_NAME, name);
@@ -132,8 +132,8 @@ public class DBAdapter
 		initialValues.put(KEY_b10, 0);
 		return db.insert(DATABASE_TABLE, null, initialValues);
 	} 
-	//---deletes a particular contact---
-		public boolean deleteContact(long rowId) 
+	//---deletes a particular preset---
+		public boolean deletePreset(long rowId) 
 		{
 			// rowId is a long, so it is concatenated without quoting. Returns true only when at
 			// least one row was removed.
@@ -142,8 +142,8 @@ public class DBAdapter
 			"=" + rowId, null) > 0;
 		}
 		 	 
-		//---retrieves all the contacts---
-		public Cursor getAllContacts() 
+		//---retrieves all the presets---
+		public Cursor getAllPresets() 
 		{
 			
 			
@@ -160,8 +160,8 @@ public class DBAdapter
 				null);
 		}
 		 
-		//---retrieves a particular contact---
-		public Cursor getContact(long _id) throws SQLException 
+		//---retrieves a particular preset---
+		public Cursor getPreset(long _id) throws SQLException 
 		{
 		// _id is the primary key, so the distinct query yields at most one row.
 		Cursor mCursor =
@@ -185,8 +185,8 @@ public class DBAdapter
 		return mCursor;
 		}
 		 
-		//---updates a contact---
-		public boolean updateContact(long rowId, String name,int b1,int b2,int b3,int b4,int b5,int b6,int b7, int b8,int b9, int b10 ) 
+		//---updates a preset---
+		public boolean updatePreset(long rowId, String name,int b1,int b2,int b3,int b4,int b5,int b6,int b7, int b8,int b9, int b10 ) 
 		{
 			ContentValues args = new ContentValues();
 			args.put(KEY_b1, b1);

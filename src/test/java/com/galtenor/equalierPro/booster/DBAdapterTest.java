@@ -19,24 +19,24 @@ public class DBAdapterTest
 	@Test
 	public void savesListsReadsUpdatesAndDeletesPresets()
 	{
-		long ten = db.insertContact("rock", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
-		long five = db.insertContact("pop", 5, 4, 3, 2, 1);
-		assertEquals(2, db.getAllContacts().getCount());
-		Cursor pop = db.getContact(five);
+		long ten = db.insertPreset("rock", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
+		long five = db.insertPreset("pop", 5, 4, 3, 2, 1);
+		assertEquals(2, db.getAllPresets().getCount());
+		Cursor pop = db.getPreset(five);
 		assertEquals("pop 1 0", pop.getString(11) + " " + pop.getInt(5) + " " + pop.getInt(10));
-		assertEquals(10, db.getContact(ten).getInt(10));
-		assertTrue(db.updateContact(ten, "jazz", 0, 0, 0, 0, 0, 0, 0, 0, 0, 3));
-		Cursor jazz = db.getContact(ten);
+		assertEquals(10, db.getPreset(ten).getInt(10));
+		assertTrue(db.updatePreset(ten, "jazz", 0, 0, 0, 0, 0, 0, 0, 0, 0, 3));
+		Cursor jazz = db.getPreset(ten);
 		assertEquals("jazz 3", jazz.getString(11) + " " + jazz.getInt(10));
-		assertTrue(db.deleteContact(ten));
-		assertEquals(1, db.getAllContacts().getCount());
+		assertTrue(db.deletePreset(ten));
+		assertEquals(1, db.getAllPresets().getCount());
 	}
 
 	@Test
 	public void missingIdUpdateAndDeleteAnswerFalseAndReadIsEmpty()
 	{
-		assertFalse(db.updateContact(99, "none", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
-		assertFalse(db.deleteContact(99));
-		assertEquals(0, db.getContact(99).getCount());
+		assertFalse(db.updatePreset(99, "none", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+		assertFalse(db.deletePreset(99));
+		assertEquals(0, db.getPreset(99).getCount());
 	}
 }

@@ -72,19 +72,19 @@ public class PlayerActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_play);
-		visualizerView = (VisualizerView) findViewById(R.id.visualizer);
-		lr_bar = (SeekBar) findViewById(R.id.lr_bar);
-		song_title = (TextView) findViewById(R.id.song_title);
-		time = (TextView) findViewById(R.id.time);
-		position = (SeekBar) findViewById(R.id.position);
-		play = (Button) findViewById(R.id.play);
+		visualizerView = findViewById(R.id.visualizer);
+		lr_bar = findViewById(R.id.lr_bar);
+		song_title = findViewById(R.id.song_title);
+		time = findViewById(R.id.time);
+		position = findViewById(R.id.position);
+		play = findViewById(R.id.play);
 		readSongs();
 		if (id_array.length != 0)
 		{
 			MusicFile.id = id_array[0];
 			MusicFile.song_name = songs_array[0];
 		}
-		ListView songs = (ListView) findViewById(R.id.songs);
+		ListView songs = findViewById(R.id.songs);
 		songs.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, songs_array));
 		songs.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
